@@ -8,6 +8,7 @@ public final class R {
 
     public static final class string {
         public static int app_name = 0x7f080001;
+        public static int sync_url = 0x7f080002;
         private string() {}
     }
 

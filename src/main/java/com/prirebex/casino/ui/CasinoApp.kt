@@ -102,7 +102,7 @@ fun CasinoApp(casino: CasinoState, repo: CasinoRepository) {
                     Screen.ROULETTE -> RouletteScreen(casino, roulette, { screen = Screen.HOME }, { open(Screen.VIP) })
                     Screen.KENO -> KenoScreen(casino, keno, { screen = Screen.HOME }, { open(Screen.VIP) })
                     Screen.SLOTS -> SlotsScreen(casino, slots, { screen = Screen.HOME }, { open(Screen.VIP) })
-                    Screen.VIP -> VipScreen(casino) { screen = vipReturn }
+                    Screen.VIP -> VipScreen(casino, repo) { screen = vipReturn }
                 }
             }
         }

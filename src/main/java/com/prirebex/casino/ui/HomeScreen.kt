@@ -127,7 +127,7 @@ fun HomeScreen(casino: CasinoState, onOpen: (Screen) -> Unit) {
                 // and exactly zero the plain text colour.
                 StatTile(
                     "Neto dobiček", Money.formatSigned(net), Modifier.weight(1f),
-                    accent = when { net > 0 -> CasinoColors.accent; net < 0 -> CasinoColors.red; else -> CasinoColors.text }
+                    valueColor = when { net > 0 -> CasinoColors.accent; net < 0 -> CasinoColors.red; else -> CasinoColors.text }
                 )
             }
             Spacer(Modifier.height(16.dp))

@@ -65,7 +65,7 @@ fun KenoScreen(casino: CasinoState, engine: KenoEngine, onBack: () -> Unit, onOp
     LaunchedEffect(hits) {
         if (hits > 0) haptics.performHapticFeedback(HapticFeedbackType.TextHandleMove)
     }
-    DisposableEffect(Unit) { onDispose { engine.toggleAuto() } }
+    DisposableEffect(Unit) { AutoStopOnDispose(engine) }
 
     Column(Modifier.fillMaxSize()) {
         CasinoTopBar(casino, "Keno", onBack, onOpenVip)
@@ -157,7 +157,7 @@ private fun KenoTile(number: Int, picked: Boolean, drawn: Boolean, size: Dp, ena
             // Hit is tested first because a hit is also picked. Otherwise a hit would take the
             // white picked colour instead of its dark text on green.
             hit -> Color(0xFF03200F); picked -> Color.White
-            drawn -> CasinoColors.Red; else -> CasinoColors.TextDim
+            drawn -> CasinoColors.red; else -> CasinoColors.textDim
         },
         label = "kenoText",
     )
@@ -168,7 +168,7 @@ private fun KenoTile(number: Int, picked: Boolean, drawn: Boolean, size: Dp, ena
         hit -> Brush.verticalGradient(listOf(HitTop, HitBottom))
         picked -> Brush.verticalGradient(listOf(PickTop, PickBottom))
         drawn -> Brush.verticalGradient(listOf(Color(0xFF3A1820), Color(0xFF24121A)))
-        else -> Brush.verticalGradient(listOf(CasinoColors.Panel3, CasinoColors.Panel2))
+        else -> Brush.verticalGradient(listOf(CasinoColors.panel3, CasinoColors.panel2))
     }
     val interaction = remember { MutableInteractionSource() }
     Box(
@@ -188,7 +188,7 @@ private fun KenoTile(number: Int, picked: Boolean, drawn: Boolean, size: Dp, ena
             .clip(shape)
             .background(fill)
             .border(1.dp,
-                if (drawn && !picked) CasinoColors.Red.copy(alpha = 0.45f)
+                if (drawn && !picked) CasinoColors.red.copy(alpha = 0.45f)
                 else Color.White.copy(alpha = 0.06f), shape)
             .clickable(interactionSource = interaction, indication = null, enabled = enabled, onClick = onClick),
         contentAlignment = Alignment.Center,
@@ -219,7 +219,7 @@ private fun PayoutStrip(engine: KenoEngine) {
     // function returns early.
     if (mults.isEmpty()) {
         Text("Izberi od 1 do 10 številk – ali pritisni Naključno.",
-            color = CasinoColors.Muted, fontSize = 12.sp, modifier = Modifier.fillMaxWidth().padding(vertical = 10.dp))
+            color = CasinoColors.muted, fontSize = 12.sp, modifier = Modifier.fillMaxWidth().padding(vertical = 10.dp))
         return
     }
     Row(
@@ -234,7 +234,7 @@ private fun PayoutStrip(engine: KenoEngine) {
             // The active column uses the accent colour only when it actually pays. An active
             // zero-pay column gets a slightly lighter neutral panel instead.
             val bg by animateColorAsState(
-                if (active && d > 0.0) CasinoColors.Accent else if (active) CasinoColors.Panel3 else CasinoColors.Panel,
+                if (active && d > 0.0) CasinoColors.accent else if (active) CasinoColors.panel3 else CasinoColors.panel,
                 label = "payBg",
             )
             Column(
@@ -242,10 +242,10 @@ private fun PayoutStrip(engine: KenoEngine) {
                 horizontalAlignment = Alignment.CenterHorizontally,
             ) {
                 Text(if (d > 0.0) Money.mult(d) else "0×",
-                    color = if (active && d > 0.0) CasinoColors.OnAccent else if (d > 0.0) CasinoColors.Text else CasinoColors.Muted,
+                    color = if (active && d > 0.0) CasinoColors.onAccent else if (d > 0.0) CasinoColors.text else CasinoColors.muted,
                     fontSize = 12.sp, fontWeight = FontWeight.ExtraBold, maxLines = 1)
                 Text("$i zad.",
-                    color = if (active && d > 0.0) CasinoColors.OnAccent.copy(alpha = 0.7f) else CasinoColors.Muted,
+                    color = if (active && d > 0.0) CasinoColors.onAccent.copy(alpha = 0.7f) else CasinoColors.muted,
                     fontSize = 10.sp, fontWeight = FontWeight.SemiBold)
             }
         }
@@ -267,15 +267,15 @@ private fun ResultBanner(engine: KenoEngine, modifier: Modifier) {
         val won = engine.lastPayout > 0
         val shape = RoundedCornerShape(16.dp)
         Column(
-            Modifier.shadow(18.dp, shape).clip(shape).background(CasinoColors.BgDeep.copy(alpha = 0.94f))
-                .border(2.dp, if (won) CasinoColors.Accent else CasinoColors.Line, shape)
+            Modifier.shadow(18.dp, shape).clip(shape).background(CasinoColors.bgDeep.copy(alpha = 0.94f))
+                .border(2.dp, if (won) CasinoColors.accent else CasinoColors.line, shape)
                 .padding(horizontal = 26.dp, vertical = 14.dp),
             horizontalAlignment = Alignment.CenterHorizontally,
         ) {
             Text(if (won) Money.mult(engine.lastMultiplier) else "${engine.lastHits} zadetkov",
-                color = if (won) CasinoColors.Accent else CasinoColors.TextDim, fontSize = 26.sp, fontWeight = FontWeight.Black)
+                color = if (won) CasinoColors.accent else CasinoColors.textDim, fontSize = 26.sp, fontWeight = FontWeight.Black)
             Text(if (won) "+${Money.format(engine.lastPayout)} · ${engine.lastHits} zadetkov" else "Brez dobitka",
-                color = CasinoColors.TextDim, fontSize = 13.sp, fontWeight = FontWeight.Bold)
+                color = CasinoColors.textDim, fontSize = 13.sp, fontWeight = FontWeight.Bold)
         }
     }
 }
@@ -289,7 +289,7 @@ private fun KenoControls(casino: CasinoState, engine: KenoEngine) {
     Column(
         Modifier.fillMaxWidth()
             .clip(RoundedCornerShape(topStart = 22.dp, topEnd = 22.dp))
-            .background(CasinoColors.Panel)
+            .background(CasinoColors.panel)
             .padding(horizontal = 14.dp, vertical = 14.dp),
     ) {
         // The bet can be edited between rounds but is locked while auto play runs.
@@ -305,7 +305,7 @@ private fun KenoControls(casino: CasinoState, engine: KenoEngine) {
             // Clear is also disabled when nothing is picked.
             MiniButton("Počisti", enabled = engine.canEdit && engine.picks.isNotEmpty()) { engine.clearPicks() }
             Spacer(Modifier.weight(1f))
-            Text("Izbrano ${engine.picks.size}/10", color = CasinoColors.TextDim, fontSize = 13.sp, fontWeight = FontWeight.Bold)
+            Text("Izbrano ${engine.picks.size}/10", color = CasinoColors.textDim, fontSize = 13.sp, fontWeight = FontWeight.Bold)
         }
         Spacer(Modifier.height(12.dp))
         Row(verticalAlignment = Alignment.Top) {
@@ -314,8 +314,8 @@ private fun KenoControls(casino: CasinoState, engine: KenoEngine) {
                 onClick = { engine.toggleAuto() },
                 modifier = Modifier.width(100.dp),
                 enabled = engine.auto || engine.canPlay(),
-                containerColor = if (engine.auto) CasinoColors.Red else CasinoColors.Panel3,
-                contentColor = CasinoColors.Text,
+                color = if (engine.auto) CasinoColors.red else CasinoColors.panel3,
+                contentColor = CasinoColors.text,
             )
             Spacer(Modifier.width(10.dp))
             CasinoButton(

@@ -1,6 +1,6 @@
 /*
  * Renders a Plinko game as a Compose screen driven by a PlinkoEngine and the shared CasinoState.
- * PlinkoScreen stacks a top bar, a board area and a control panel, and releases the engine when
+ * PlinkoScreen stacks a top bar, a board area and a control panel, and stops auto mode when
  * the screen leaves composition. The controls write the bet text, risk, row count and auto mode
  * back into the engine. PlinkoBoard reads the engine's pegs, buckets, floaters, balls and clock on
  * every frame and draws them on a Canvas. Hit timestamps for pegs and buckets are turned into
@@ -69,9 +69,9 @@ fun PlinkoScreen(casino: CasinoState, engine: PlinkoEngine, onBack: () -> Unit, 
     LaunchedEffect(engine.landings) {
         if (engine.landings > 0) haptic.performHapticFeedback(HapticFeedbackType.TextHandleMove)
     }
-    // Unit as key means release runs exactly once, when the screen is removed, not on
+    // Unit as key means auto mode is stopped exactly once, when the screen is removed, not on
     // recomposition.
-    DisposableEffect(Unit) { onDispose { engine.release() } }
+    DisposableEffect(Unit) { StopAutoOnDispose(engine) }
 
     Column(Modifier.fillMaxSize()) {
         CasinoTopBar(casino, "Plinko", onBack, onOpenVip)
@@ -113,7 +113,7 @@ private fun PlinkoControls(casino: CasinoState, engine: PlinkoEngine) {
             Column(Modifier.weight(1f)) {
                 SmallLabel("Tveganje")
                 Segmented(
-                    values = PlinkoRisk.entries,
+                    options = PlinkoRisk.entries,
                     selected = engine.risk,
                     label = { it.label },
                     onSelect = engine::changeRisk,
@@ -154,7 +154,7 @@ private fun PlinkoControls(casino: CasinoState, engine: PlinkoEngine) {
                 modifier = Modifier.width(100.dp),
                 enabled = engine.auto || casino.canBet(bet),
                 color = if (engine.auto) CasinoColors.red else CasinoColors.panel3,
-                textColor = CasinoColors.text,
+                contentColor = CasinoColors.text,
             )
             Spacer(Modifier.width(10.dp))
             // Manual drops are blocked during auto mode and when canBet rejects the parsed bet.

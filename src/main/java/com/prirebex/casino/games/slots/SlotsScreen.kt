@@ -337,10 +337,10 @@ private fun Paytable() {
         Modifier
             .fillMaxWidth()
             .clip(RoundedCornerShape(14.dp))
-            .background(CasinoColors.Panel)
+            .background(CasinoColors.panel)
             .padding(horizontal = 12.dp, vertical = 8.dp)
     ) {
-        Text("Izplačila na linijo (× stave) · 5 linij", color = CasinoColors.Muted, fontSize = 11.sp, fontWeight = FontWeight.Bold)
+        Text("Izplačila na linijo (× stave) · 5 linij", color = CasinoColors.muted, fontSize = 11.sp, fontWeight = FontWeight.Bold)
         Spacer(Modifier.height(4.dp))
         // Symbols are listed in reverse declaration order, each with its three-of-a-kind pay, and
         // then a fixed two-cherry entry of 0.6 is added at the end.
@@ -354,7 +354,7 @@ private fun Paytable() {
                     Row(Modifier.weight(1f).padding(vertical = 2.dp), verticalAlignment = Alignment.CenterVertically) {
                         Text(label, fontSize = 12.sp)
                         Spacer(Modifier.width(4.dp))
-                        Text(Money.mult(pay), color = CasinoColors.Gold, fontSize = 12.sp, fontWeight = FontWeight.ExtraBold)
+                        Text(Money.mult(pay), color = CasinoColors.gold, fontSize = 12.sp, fontWeight = FontWeight.ExtraBold)
                     }
                 }
                 // Spacers fill the gaps in a short last row, so its entries keep a third of the
@@ -371,33 +371,33 @@ private fun SlotsControls(casino: CasinoState, engine: SlotsEngine) {
         Modifier
             .fillMaxWidth()
             .clip(RoundedCornerShape(topStart = 22.dp, topEnd = 22.dp))
-            .background(CasinoColors.Panel)
+            .background(CasinoColors.panel)
             .padding(horizontal = 14.dp, vertical = 14.dp)
     ) {
         BetAmountField(
             value = engine.betText,
-            onChange = { engine.betText = it },
+            onValueChange = { engine.betText = it },
             balance = casino.balance,
             enabled = !engine.auto && !engine.spinning,
         )
         Spacer(Modifier.height(12.dp))
         Row {
             CasinoButton(
-                label = if (engine.auto) "Ustavi" else "Avto",
+                text = if (engine.auto) "Ustavi" else "Avto",
                 onClick = { engine.toggleAuto() },
                 enabled = engine.auto || engine.canSpin(),
                 modifier = Modifier.width(100.dp),
-                container = if (engine.auto) CasinoColors.Red else CasinoColors.Panel3,
-                content = CasinoColors.Text,
+                color = if (engine.auto) CasinoColors.red else CasinoColors.panel3,
+                contentColor = CasinoColors.text,
             )
             Spacer(Modifier.width(10.dp))
             CasinoButton(
-                label = if (engine.spinning) "Vrtenje…" else "Zavrti",
+                text = if (engine.spinning) "Vrtenje…" else "Zavrti",
                 onClick = { engine.spin() },
                 enabled = !engine.auto && engine.canSpin(),
                 modifier = Modifier.weight(1f),
-                container = Gold,
-                content = Color(0xFF3A1A00),
+                color = Gold,
+                contentColor = Color(0xFF3A1A00),
             )
         }
     }

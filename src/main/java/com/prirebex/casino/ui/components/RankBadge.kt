@@ -32,9 +32,9 @@ import kotlin.math.sin
 
 /** A faceted hex badge for a rank — tier-coloured, level in the rank's Roman numerals. */
 @Composable
-fun RankBadge(rank: Rank?, size: Dp, modifier: Modifier = Modifier, locked: Boolean = false, showLevel: Boolean = true) {
+fun RankBadge(rank: Rank?, size: Dp, modifier: Modifier = Modifier, locked: Boolean = false, showLevel: Boolean = true, glow: Boolean = true) {
     val tm = rememberTextMeasurer()
-    Canvas(modifier.size(size)) { drawRankBadge(tm, rank, locked, showLevel) }
+    Canvas(modifier.size(size)) { drawRankBadge(tm, rank, locked, showLevel, glow) }
 }
 
 internal fun hexPath(cx: Offset, r: Float): Path = Path().apply {
@@ -56,7 +56,7 @@ private fun hexPoint(cx: Offset, r: Float, k: Int): Offset {
     return Offset(cx.x + cos(a).toFloat() * r, cx.y + sin(a).toFloat() * r)
 }
 
-internal fun DrawScope.drawRankBadge(tm: TextMeasurer, rank: Rank?, locked: Boolean, showLevel: Boolean) {
+internal fun DrawScope.drawRankBadge(tm: TextMeasurer, rank: Rank?, locked: Boolean, showLevel: Boolean, glow: Boolean) {
     val s = size.minDimension
     val c = center
     // The 0.94 factor leaves room for the outer rim stroke, which reaches s * 0.0175 past the
@@ -69,7 +69,7 @@ internal fun DrawScope.drawRankBadge(tm: TextMeasurer, rank: Rank?, locked: Bool
     val dark = (tier?.dark ?: Color(0xFF1B2C3A)).copy(alpha = dim)
 
     // soft outer glow for gold tier and above
-    if (tier != null && !locked && tier.ordinal >= Tier.GOLD.ordinal) {
+    if (glow && tier != null && !locked && tier.ordinal >= Tier.GOLD.ordinal) {
         drawCircle(Brush.radialGradient(listOf(tier.glow.copy(alpha = 0.45f), Color.Transparent), center = c, radius = s * 0.5f), radius = s * 0.5f, center = c)
     }
 
