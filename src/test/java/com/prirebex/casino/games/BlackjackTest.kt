@@ -1,6 +1,7 @@
 package com.prirebex.casino.games
 
 import android.content.Context
+import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
@@ -55,7 +56,7 @@ class BlackjackTest {
             }
         }
         val result = rule.onAllNodesWithText(" · ", substring = true).fetchSemanticsNodes()
-            .map { it.config[androidx.compose.ui.semantics.SemanticsProperties.Text].joinToString("") { t -> t.text } }
+            .map { it.config[SemanticsProperties.Text].joinToString("") { t -> t.text } }
             .single { line -> HandResult.entries.any { line.startsWith("${it.label} · ") } }
         val payout = Money.parse(result.substringAfter(" · ").replace(".", ""))!!
         val balance = Money.START_BALANCE - 10_000 + payout
