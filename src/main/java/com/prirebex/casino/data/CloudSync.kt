@@ -48,7 +48,7 @@ class CloudSync(context: Context, private val db: CasinoDatabase) {
             conn.readTimeout = 5000
             conn.setRequestProperty("Content-Type", "application/json; charset=utf-8")
             conn.outputStream.use { it.write(players.toString().toByteArray()) }
-            conn.responseCode
+            conn.responseCode // sends the request and waits for the answer
         } finally {
             conn.disconnect()
         }
