@@ -47,6 +47,6 @@ fun AppRule.tapRankBadge() = onNode(hasClickAction() and SemanticsMatcher("no la
 fun SemanticsNodeInteraction.text(): String =
     fetchSemanticsNode().config[SemanticsProperties.Text].joinToString("") { it.text }
 
-val AppRule.repo get() = MainActivity.repository(activity)
+val AppRule.repo get() = MainActivity.repository(ApplicationProvider.getApplicationContext())
 val AppRule.player get() = repo.loadOrCreatePlayer(null)
 val AppRule.bets get() = repo.betsSinceBlocking(player.id, 0, 1000)

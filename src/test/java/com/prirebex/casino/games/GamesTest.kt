@@ -1,5 +1,6 @@
 package com.prirebex.casino.games
 
+import androidx.lifecycle.Lifecycle
 import androidx.compose.ui.test.assertIsEnabled
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.assertTextEquals
@@ -12,6 +13,7 @@ import com.prirebex.casino.FreshInstall
 import com.prirebex.casino.MainActivity
 import com.prirebex.casino.back
 import com.prirebex.casino.bets
+import com.prirebex.casino.core.GameType
 import com.prirebex.casino.core.Money
 import com.prirebex.casino.games.keno.KenoRisk
 import com.prirebex.casino.games.keno.KenoTables
@@ -138,6 +140,32 @@ class GamesTest {
         if (bet.payout > 0) rule.onNodeWithText("+${Money.format(bet.payout)}", substring = true).assertExists()
 
         autoRunsUntilStoppedAndLeavingStopsIt("Sloti")
+    }
+
+    /** Leaving the app mid-round still settles every round in flight. A tall screen needs no scrolling on a stopped clock. */
+    @Test
+    @Config(qualifiers = "w360dp-h1400dp-xhdpi")
+    fun roundsInFlightAreSettledWhenTheActivityIsDestroyed() {
+        for ((game, setup) in listOf("Keno" to "Naključno", "Ruleta" to "1K:Rdeče")) {
+            rule.tap(game)
+            setup.split(":").forEach { rule.tap(it) }
+            rule.back()
+        }
+        rule.waitForIdle()
+        rule.mainClock.autoAdvance = false
+        for ((game, start) in listOf("Keno" to "Igraj", "Sloti" to "Zavrti", "Plinko" to "Spusti kroglico", "Ruleta" to "Zavrti")) {
+            listOf(game, start).forEach { rule.tap(it); advance(50) }
+            rule.back()
+            advance(50)
+        }
+        assertEquals(0, rule.bets.size)
+        rule.back()
+        rule.activityRule.scenario.moveToState(Lifecycle.State.DESTROYED)
+        rule.waitForIdle()
+
+        val bets = rule.bets
+        assertEquals(GameType.entries.toSet() - GameType.BLACKJACK, bets.map { it.game }.toSet())
+        assertEquals(Money.START_BALANCE - bets.sumOf { it.amount } + bets.sumOf { it.payout }, rule.player.balance)
     }
 
     @Test

@@ -143,34 +143,38 @@ class KenoEngine(
         val multipliers = KenoTables.multipliers(selected.size, risk)
 
         scope.launch {
-            delay(120)
-            for (n in draw) {
-                drawn.add(n)
-                // A hit pauses longer (210 ms against 150 ms), so each match stays on screen a
-                // little longer.
-                delay(if (n in selected) 210L else 150L)
+            try {
+                delay(120)
+                for (n in draw) {
+                    drawn.add(n)
+                    // A hit pauses longer (210 ms against 150 ms), so each match stays on screen a
+                    // little longer.
+                    delay(if (n in selected) 210L else 150L)
+                }
+            } finally {
+                // Runs also when the scope is cancelled mid-draw, so the bet already taken is settled
+                // by the draw chosen above and the round ends.
+                val hits = draw.count { it in selected }
+                // hits is at most selected.size, and that is at least 1 because canPlay requires
+                // picks, so the index stays inside the table of picks+1 entries. For example, 4 picks
+                // with 2 hits reads the third entry.
+                val multiplier = multipliers[hits]
+                val payout = (bet * multiplier).roundToLong()
+                casino.settle(
+                    GameType.KENO, bet, payout,
+                    "${selected.size} izbranih · $hits zadetkov · ${risk.label}",
+                )
+
+                lastHits = hits
+                lastMultiplier = multiplier
+                lastPayout = payout
+                // Changes even when a round repeats the previous hits and payout, so an observer keyed
+                // on it still sees a new result.
+                resultId++
+                phase = KenoPhase.DONE
+                // Pairs with beginRound above and runs only after settlement.
+                casino.endRound()
             }
-
-            val hits = draw.count { it in selected }
-            // hits is at most selected.size, and that is at least 1 because canPlay requires
-            // picks, so the index stays inside the table of picks+1 entries. For example, 4 picks
-            // with 2 hits reads the third entry.
-            val multiplier = multipliers[hits]
-            val payout = (bet * multiplier).roundToLong()
-            casino.settle(
-                GameType.KENO, bet, payout,
-                "${selected.size} izbranih · $hits zadetkov · ${risk.label}",
-            )
-
-            lastHits = hits
-            lastMultiplier = multiplier
-            lastPayout = payout
-            // Changes even when a round repeats the previous hits and payout, so an observer keyed
-            // on it still sees a new result.
-            resultId++
-            phase = KenoPhase.DONE
-            // Pairs with beginRound above and runs only after settlement.
-            casino.endRound()
         }
         return true
     }

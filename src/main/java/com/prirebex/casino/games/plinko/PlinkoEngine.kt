@@ -143,15 +143,21 @@ class PlinkoEngine(private val casino: CasinoState, private val scope: Coroutine
         if (loopJob?.isActive == true) return
         loopJob = scope.launch {
             var last = -1L
-            while (true) {
-                // Stop once no balls are left and a second has passed without activity.
-                if (balls.isEmpty() && !(clockMs - lastActivityMs < 1000f)) break
-                withFrameNanos { now ->
-                    val dt = if (last < 0) 16f else ((now - last) / 1_000_000f).coerceIn(0f, 48f)
-                    last = now
-                    step(dt)
-                    frame++
+            try {
+                while (true) {
+                    // Stop once no balls are left and a second has passed without activity.
+                    if (balls.isEmpty() && !(clockMs - lastActivityMs < 1000f)) break
+                    withFrameNanos { now ->
+                        val dt = if (last < 0) 16f else ((now - last) / 1_000_000f).coerceIn(0f, 48f)
+                        last = now
+                        step(dt)
+                        frame++
+                    }
                 }
+            } finally {
+                // Runs also when the scope is cancelled with balls in flight: one step as long as
+                // the longest fall lands them all, so every bet already taken is settled.
+                if (balls.isNotEmpty()) step(balls.maxOf { it.totalMs })
             }
         }
     }

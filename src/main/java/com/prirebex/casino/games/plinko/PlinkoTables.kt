@@ -123,16 +123,18 @@ object PlinkoTables {
     /** Expected RTP for the table. */
     fun rtp(rows: Int, risk: PlinkoRisk): Double {
         val m = multipliers(rows, risk)
+        // Clamped as multipliers clamps, so the loop reads a table of r + 1 entries.
+        val r = rows.coerceIn(MIN_ROWS, MAX_ROWS)
         // p(k) = C(rows,k) / 2^rows — symmetric around the centre.
         var rtp = 0.0
         // comb holds C(rows, k) and is built one step per k. Multiplying before dividing keeps
         // every step an exact integer; for rows = 8 it runs 1, 8, 28, 56, 70.
         var comb = 1.0
-        for (k in 0..rows) {
-            if (k > 0) comb = comb * (rows - k + 1) / k
+        for (k in 0..r) {
+            if (k > 0) comb = comb * (r - k + 1) / k
             // Adds the bucket's probability times its multiplier. For 8 rows at low risk the sum
             // is 253.4 / 256, about 0.990.
-            rtp += (comb / 2.0.pow(rows)) * m[k]
+            rtp += (comb / 2.0.pow(r)) * m[k]
         }
         return rtp
     }

@@ -137,49 +137,54 @@ class RouletteEngine(private val casino: CasinoState, private val scope: Corouti
             ballVisible = true
             ballRel = rel0
             ballRadius = 1f
-            // Resets progress so every spin's tween starts from zero. The lambda runs on each
-            // animation frame.
-            progress.snapTo(0f)
-            progress.animateTo(1f, tween(durationMillis = SPIN_MS, easing = LinearEasing)) {
-                val t = value
-                wheelAngle = start + spins * easeOutCubic(t)
-                // Koule brzdí brutálněji (easeOutQuart) a rotaci proti kolu dojede dřív.
-                val bt = (t / 0.82f).coerceAtMost(1f)
-                ballRel = rel0 + relEnd * easeOutQuart(bt) + wobble * bt
-                // Dráha se smrskne na náboj od ~52 % do usazení na konci.
-                ballRadius = when {
-                    t < 0.52f -> 1f
-                    t < 0.84f -> {
-                        // At t = 0.68, x = 0.5: fall is 0.75, bounce is sin(1.5π)·0.1·0.5 = -0.05,
-                        // so the radius is 0.70.
-                        val x = (t - 0.52f) / 0.32f
-                        val fall = 1f - x * x
-                        val bounce = sin(PI.toFloat() * x * 3f) * 0.10f * (1f - x)
-                        (fall + bounce).coerceIn(0f, 1f)
+            try {
+                // Resets progress so every spin's tween starts from zero. The lambda runs on each
+                // animation frame.
+                progress.snapTo(0f)
+                progress.animateTo(1f, tween(durationMillis = SPIN_MS, easing = LinearEasing)) {
+                    val t = value
+                    wheelAngle = start + spins * easeOutCubic(t)
+                    // Koule brzdí brutálněji (easeOutQuart) a rotaci proti kolu dojede dřív.
+                    val bt = (t / 0.82f).coerceAtMost(1f)
+                    ballRel = rel0 + relEnd * easeOutQuart(bt) + wobble * bt
+                    // Dráha se smrskne na náboj od ~52 % do usazení na konci.
+                    ballRadius = when {
+                        t < 0.52f -> 1f
+                        t < 0.84f -> {
+                            // At t = 0.68, x = 0.5: fall is 0.75, bounce is sin(1.5π)·0.1·0.5 = -0.05,
+                            // so the radius is 0.70.
+                            val x = (t - 0.52f) / 0.32f
+                            val fall = 1f - x * x
+                            val bounce = sin(PI.toFloat() * x * 3f) * 0.10f * (1f - x)
+                            (fall + bounce).coerceIn(0f, 1f)
+                        }
+                        else -> 0f
                     }
-                    else -> 0f
                 }
+            } finally {
+                // Runs also when the scope is cancelled mid-spin, so the bet already taken is settled
+                // by the number chosen above and the round ends.
+                // Pins the final pose exactly, regardless of the last animated frame.
+                ballRadius = 0f
+                ballRel = pocketTarget + wobble
+
+                var payout = 0L
+                // The multiplier includes the stake, so a winning 100 straight bet adds 3,600 to the
+                // payout.
+                for ((spot, amt) in placed) if (spot.covers(result)) payout += spot.returnMultiplier() * amt
+                casino.settle(GameType.ROULETTE, stake, payout, "padla je $result")
+
+                lastResult = result
+                lastWin = payout
+                // Ids grow with each spin, so repeated numbers stay distinct entries. Only the newest
+                // 14 are kept.
+                history.add(0, (++resultId) to result)
+                while (history.size > 14) history.removeAt(history.lastIndex)
+                spinning = false
+                casino.endRound()
+                // Bets carry over to the next round unless the new balance cannot cover them.
+                if (totalBet > casino.balance) bets.clear()   // sázky na další kolo už zůstatek nepokryje
             }
-            // Pins the final pose exactly, regardless of the last animated frame.
-            ballRadius = 0f
-            ballRel = pocketTarget + wobble
-
-            var payout = 0L
-            // The multiplier includes the stake, so a winning 100 straight bet adds 3,600 to the
-            // payout.
-            for ((spot, amt) in placed) if (spot.covers(result)) payout += spot.returnMultiplier() * amt
-            casino.settle(GameType.ROULETTE, stake, payout, "padla je $result")
-
-            lastResult = result
-            lastWin = payout
-            // Ids grow with each spin, so repeated numbers stay distinct entries. Only the newest
-            // 14 are kept.
-            history.add(0, (++resultId) to result)
-            while (history.size > 14) history.removeAt(history.lastIndex)
-            spinning = false
-            casino.endRound()
-            // Bets carry over to the next round unless the new balance cannot cover them.
-            if (totalBet > casino.balance) bets.clear()   // sázky na další kolo už zůstatek nepokryje
         }
     }
 

@@ -134,25 +134,29 @@ class SlotsEngine(
                 }
             }
             // Scoring waits for all reels, so no result shows until every reel has landed.
-            jobs.joinAll()
+            try {
+                jobs.joinAll()
+            } finally {
+                // Runs also when the scope is cancelled mid-spin, so the bet already taken is settled
+                // by the stops chosen above and the round ends.
+                val result = SlotMath.evaluate(SlotMath.grid(stops))
+                // Winning line multipliers add up; an empty result gives 0.0 and a payout of 0.
+                val multiplier = result.sumOf { it.multiplier }
+                val payout = (bet * multiplier).roundToLong()
 
-            val result = SlotMath.evaluate(SlotMath.grid(stops))
-            // Winning line multipliers add up; an empty result gives 0.0 and a payout of 0.
-            val multiplier = result.sumOf { it.multiplier }
-            val payout = (bet * multiplier).roundToLong()
-
-            val detail = if (result.isEmpty()) "brez linije"
-                else result.joinToString(" ") { it.symbol.emoji.repeat(it.length) }
-            // Settled before the wins are published, so the balance and history update first.
-            casino.settle(GameType.SLOTS, bet, payout, detail)
-            wins.addAll(result)
-            lastPayout = payout
-            lastMultiplier = multiplier
-            // Rises once per finished spin, so the UI can react to each result even when the
-            // payout repeats.
-            resultId++
-            spinning = false
-            casino.endRound()
+                val detail = if (result.isEmpty()) "brez linije"
+                    else result.joinToString(" ") { it.symbol.emoji.repeat(it.length) }
+                // Settled before the wins are published, so the balance and history update first.
+                casino.settle(GameType.SLOTS, bet, payout, detail)
+                wins.addAll(result)
+                lastPayout = payout
+                lastMultiplier = multiplier
+                // Rises once per finished spin, so the UI can react to each result even when the
+                // payout repeats.
+                resultId++
+                spinning = false
+                casino.endRound()
+            }
         }
         return true
     }
