@@ -111,7 +111,7 @@ fun RouletteScreen(casino: CasinoState, engine: RouletteEngine, onBack: () -> Un
                 Spacer(Modifier.width(10.dp))
                 Column(Modifier.weight(1f), horizontalAlignment = Alignment.CenterHorizontally) {
                     AnimatedContent(engine.lastResult, Modifier.testTag("lastResult"), label = "result",
-                        content = ComposableSingletonsRouletteScreenKt.lambda_676700143)
+                        content = NumberBadge.content)
                     Spacer(Modifier.height(8.dp))
                     if (engine.lastResult != null) {
                         val win = engine.lastWin

@@ -2,8 +2,6 @@
  * Decides which bet spots win for a drawn number 0 to 36, and what each returns per unit staked,
  * stake included.
  */
-@file:JvmName("RouletteEngineKt")
-
 package com.prirebex.casino.games.roulette
 
 /** Zda se sázka vyplácí pro vytaženové číslo. */

@@ -28,9 +28,9 @@ import com.prirebex.casino.ui.theme.CasinoColors
 /**
  * Keeping the lambda in an object field creates it once, so every use shares the same instance.
  */
-public object ComposableSingletonsRouletteScreenKt {
+object NumberBadge {
   // Number badge: coloured by the number when set, "?" placeholder otherwise.
-  internal val lambda_676700143: @Composable AnimatedContentScope.(Int?) -> Unit = { n ->
+  internal val content: @Composable AnimatedContentScope.(Int?) -> Unit = { n ->
     Box(modifier = Modifier
         .size(54.dp)
         .shadow(
