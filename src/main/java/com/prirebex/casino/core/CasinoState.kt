@@ -78,7 +78,7 @@ class CasinoState(
         }
         // No round can be pending yet, so the flag is set directly instead of going through
         // checkBankrupt.
-        if (balance < 100L) bankrupt = true
+        if (balance < Money.MIN_BET) bankrupt = true
     }
 
     val playerId: Long get() = player.id
@@ -89,7 +89,7 @@ class CasinoState(
     val netProfit: Long get() = totalReturned - totalWagered
 
     fun canBet(amount: Long): Boolean =
-        !bankrupt && amount >= 100L && amount <= balance
+        !bankrupt && amount >= Money.MIN_BET && amount <= balance
 
     /**
      * Pobiera zakład. Nowa runda wymaga pełnego minimum; dalsza stawka (newBet = false)
@@ -97,7 +97,7 @@ class CasinoState(
      */
     fun placeBet(amount: Long, newBet: Boolean = true): Boolean {
         if (bankrupt || amount <= 0 || amount > balance) return false
-        if (newBet && amount < 100L) return false
+        if (newBet && amount < Money.MIN_BET) return false
         // Rank indexes are taken before and after the stake to spot a promotion; -1 stands for no
         // rank.
         val before = rank?.index ?: -1
@@ -150,7 +150,7 @@ class CasinoState(
     }
 
     fun checkBankrupt() {
-        if (pendingRounds == 0 && balance < 100L) bankrupt = true
+        if (pendingRounds == 0 && balance < Money.MIN_BET) bankrupt = true
     }
 
     /**
@@ -162,7 +162,7 @@ class CasinoState(
         // The bankruptcy row takes the run's totals before the lines below reset them.
         repo.insertBankruptcy(player.id, totalWagered, betCount, rank?.index, now)
         // bestWager and bestRankIndex are not reset, so they carry over across runs.
-        balance = 1_000_000L
+        balance = Money.START_BALANCE
         totalWagered = 0
         betCount = 0
         totalReturned = 0

@@ -88,7 +88,7 @@ fun KenoScreen(casino: CasinoState, engine: KenoEngine, onBack: () -> Unit, onOp
 private fun KenoGrid(engine: KenoEngine, modifier: Modifier) {
     val cols = 8
     // Forty numbers in 8 columns gives 5 rows, so the grid always holds the numbers 1 to 40.
-    val rows = 40 / cols
+    val rows = KenoTables.NUMBERS / cols
     BoxWithConstraints(modifier, contentAlignment = Alignment.Center) {
         val gap = 7.dp
         // Width and height available per cell after removing the gaps between them. For example,

@@ -82,7 +82,7 @@ class PlinkoEngine(private val casino: CasinoState, private val scope: Coroutine
 
     val multipliers: DoubleArray get() = PlinkoTables.multipliers(rows, risk)
 
-    fun changeRows(value: Int) { if (canConfigure) rows = value.coerceIn(8, 16) }
+    fun changeRows(value: Int) { if (canConfigure) rows = value.coerceIn(PlinkoTables.MIN_ROWS, PlinkoTables.MAX_ROWS) }
     fun changeRisk(value: PlinkoRisk) { if (canConfigure) risk = value }
 
     /**

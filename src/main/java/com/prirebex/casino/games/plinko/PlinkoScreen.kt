@@ -130,7 +130,7 @@ private fun PlinkoControls(casino: CasinoState, engine: PlinkoEngine) {
                 ) {
                     // The row count is kept between 8 and 16 by disabling these buttons at the
                     // bounds rather than by clamping in the call.
-                    MiniButton("\u2212", enabled = engine.canConfigure && engine.rows > 8) { engine.changeRows(engine.rows - 1) }
+                    MiniButton("\u2212", enabled = engine.canConfigure && engine.rows > PlinkoTables.MIN_ROWS) { engine.changeRows(engine.rows - 1) }
                     Text(
                         "${engine.rows}",
                         Modifier.width(30.dp),
@@ -139,7 +139,7 @@ private fun PlinkoControls(casino: CasinoState, engine: PlinkoEngine) {
                         fontWeight = FontWeight.ExtraBold,
                         textAlign = TextAlign.Center,
                     )
-                    MiniButton("+", enabled = engine.canConfigure && engine.rows < 16) { engine.changeRows(engine.rows + 1) }
+                    MiniButton("+", enabled = engine.canConfigure && engine.rows < PlinkoTables.MAX_ROWS) { engine.changeRows(engine.rows + 1) }
                 }
             }
         }

@@ -20,6 +20,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
 import com.prirebex.casino.core.CasinoState
 import com.prirebex.casino.core.GameType
+import com.prirebex.casino.core.Money
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import kotlin.math.PI
@@ -97,7 +98,7 @@ class RouletteEngine(private val casino: CasinoState, private val scope: Corouti
      * spin() rechecks this before debiting. The minimum total stake is 100, and it must be covered
      * by the balance.
      */
-    val canSpin get() = !spinning && bets.isNotEmpty() && totalBet >= 100 && totalBet <= casino.balance && !casino.bankrupt
+    val canSpin get() = !spinning && bets.isNotEmpty() && totalBet >= Money.MIN_BET && totalBet <= casino.balance && !casino.bankrupt
 
     fun spin() {
         if (!canSpin) return

@@ -55,7 +55,7 @@ class SlotsEngine(
 
     /** Animirani položaji koles na traku. */
     val reels: List<Animatable<Float, AnimationVector1D>> =
-        List(3) { Animatable(Random.nextInt(SlotMath.STRIP_SIZE).toFloat()) }
+        List(SlotMath.REELS) { Animatable(Random.nextInt(SlotMath.STRIP_SIZE).toFloat()) }
 
     /** Zmage zadnjega vrtenja. */
     val wins: SnapshotStateList<SlotWin> = mutableStateListOf<SlotWin>()
@@ -72,7 +72,7 @@ class SlotsEngine(
         private set
 
     /** Koliko koles se je v trenutnem vrtenju že ustavilo. */
-    var stoppedReels by mutableIntStateOf(3)
+    var stoppedReels by mutableIntStateOf(SlotMath.REELS)
         internal set
 
     /**
@@ -103,7 +103,7 @@ class SlotsEngine(
 
         // The stops are fixed before any animation starts, so the animation only shows an outcome
         // already chosen.
-        val stops = IntArray(3) { Random.nextInt(SlotMath.STRIP_SIZE) }
+        val stops = IntArray(SlotMath.REELS) { Random.nextInt(SlotMath.STRIP_SIZE) }
 
         scope.launch {
             val jobs = reels.mapIndexed { reel, position ->

@@ -346,7 +346,7 @@ private fun Paytable() {
         // then a fixed two-cherry entry of 0.6 is added at the end.
         val rows = SlotSymbol.entries.reversed().map { s ->
             "${s.emoji}${s.emoji}${s.emoji}" to s.pay3
-        } + listOf("${SlotSymbol.CHERRY.emoji}${SlotSymbol.CHERRY.emoji}" to 0.6)
+        } + listOf("${SlotSymbol.CHERRY.emoji}${SlotSymbol.CHERRY.emoji}" to SlotMath.CHERRY_PAIR)
         // Entries are laid out three per row; for seven entries the rows hold 3, 3 and 1.
         rows.chunked(3).forEach { group ->
             Row(Modifier.fillMaxWidth()) {

@@ -343,7 +343,7 @@ fun BetAmountField(
     // empty.
     val cents = Money.parse(value) ?: 0L
     val overBalance = cents > balance
-    val belowMin = value.isNotEmpty() && cents < 100L
+    val belowMin = value.isNotEmpty() && cents < Money.MIN_BET
     // The balance check comes first, so with a balance of 50 an input of 0,80 (80 cents) shows the
     // funds message rather than the minimum one. With no error the neutral minimum hint stays in
     // place.
@@ -393,14 +393,14 @@ fun BetAmountField(
 
             // Halving uses integer division and is then lifted to 100 cents. Example: 255 halves
             // to 127, while 150 halves to 75 and is raised to 100.
-            MiniButton("½", enabled = enabled) { focus.clearFocus(); onValueChange(Money.toInput((cents / 2L).coerceAtLeast(100L))) }
+            MiniButton("½", enabled = enabled) { focus.clearFocus(); onValueChange(Money.toInput((cents / 2L).coerceAtLeast(Money.MIN_BET))) }
             Spacer(Modifier.width(4.dp))
             // Doubling is capped at balance and then raised to 100 cents. Example: 400 cents with
             // a balance of 700 gives 700.
-            MiniButton("2×", enabled = enabled) { focus.clearFocus(); onValueChange(Money.toInput((2L * cents).coerceAtMost(balance).coerceAtLeast(100L))) }
+            MiniButton("2×", enabled = enabled) { focus.clearFocus(); onValueChange(Money.toInput((2L * cents).coerceAtMost(balance).coerceAtLeast(Money.MIN_BET))) }
             Spacer(Modifier.width(4.dp))
             // Fills in the whole balance, again with 100 cents as the floor.
-            MiniButton("Max", enabled = enabled) { focus.clearFocus(); onValueChange(Money.toInput(balance.coerceAtLeast(100L))) }
+            MiniButton("Max", enabled = enabled) { focus.clearFocus(); onValueChange(Money.toInput(balance.coerceAtLeast(Money.MIN_BET))) }
         }
     }
 }
