@@ -7,6 +7,7 @@
  */
 package com.prirebex.casino.core
 
+import java.math.BigDecimal
 import java.math.RoundingMode
 import kotlin.math.abs
 import kotlin.math.roundToLong
@@ -79,7 +80,7 @@ object Money {
         // as "0,5×".
         val r = (m * 100).roundToLong() / 100.0
         val s = if (r % 1.0 == 0.0) r.toLong().toString()
-        else java.math.BigDecimal(r).setScale(2, java.math.RoundingMode.HALF_UP)
+        else BigDecimal(r).setScale(2, RoundingMode.HALF_UP)
             .stripTrailingZeros().toPlainString()
         return s.replace('.', ',') + "×"
     }

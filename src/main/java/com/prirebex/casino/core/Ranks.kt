@@ -5,9 +5,6 @@
  */
 package com.prirebex.casino.core
 
-import kotlin.ranges.coerceAtLeast
-import kotlin.ranges.coerceIn
-
 /**
  * 35 rangov: sedem pasic po pet stopenj. Pragovi so zapisani v celih enotah,
  * [all] jih hrani v centih.

@@ -68,7 +68,6 @@ import com.prirebex.casino.ui.components.RankBadge
 import com.prirebex.casino.ui.components.StatTile
 import com.prirebex.casino.ui.theme.CasinoColors
 
-import kotlin.collections.random
 import kotlin.math.sin
 import kotlin.random.Random
 import kotlinx.coroutines.delay

@@ -189,7 +189,7 @@ class KenoEngine(
         auto = true
         autoJob = scope.launch {
             if (!auto) {
-                this@KenoEngine.auto = false
+                auto = false
                 return@launch
             }
             if (phase == KenoPhase.DONE) {
@@ -198,7 +198,7 @@ class KenoEngine(
             }
             // If the first bet is refused, auto mode ends at once.
             if (!play()) {
-                this@KenoEngine.auto = false
+                auto = false
                 return@launch
             }
             while (true) {
@@ -215,7 +215,7 @@ class KenoEngine(
                 // covers it.
                 if (!play()) break
             }
-            this@KenoEngine.auto = false
+            auto = false
         }
     }
 

@@ -146,7 +146,7 @@ class PlinkoEngine(private val casino: CasinoState, private val scope: Coroutine
             try {
                 while (true) {
                     // Stop once no balls are left and a second has passed without activity.
-                    if (balls.isEmpty() && !(clockMs - lastActivityMs < 1000f)) break
+                    if (balls.isEmpty() && clockMs - lastActivityMs >= 1000f) break
                     withFrameNanos { now ->
                         val dt = if (last < 0) 16f else ((now - last) / 1_000_000f).coerceIn(0f, 48f)
                         last = now

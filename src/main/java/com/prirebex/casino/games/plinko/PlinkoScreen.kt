@@ -216,28 +216,22 @@ fun PlinkoBoard(engine: PlinkoEngine, modifier: Modifier = Modifier) {
         val now = engine.clockMs
 
         // Pegs, with a fading halo on recently struck pegs.
-        run {
-            var r = 0
-            while (r < rows) {
-                var k = 0
-                // Row r holds r + 3 pegs, indices 0 to r + 2.
-                while (k <= r + 2) {
-                    val p = g.peg(r, k)
-                    // Flat index r * 32 + k; with at most 16 rows, k stays at or below 17, so rows
-                    // never overlap (row 3, peg 2 maps to 98).
-                    val hitAt = engine.pegHits[r * 32 + k]
-                    if (hitAt != null) {
-                        // The halo lasts 380 ms; at t = 0.5 it is drawn at 2.8 peg radii with
-                        // alpha 0.175, and values outside 0..1 draw nothing.
-                        val t = (now - hitAt) / 380f
-                        if (t in 0f..1f) {
-                            drawCircle(Color(0xFFFFFFFF).copy(alpha = 0.35f * (1f - t)), g.pegR * (1.6f + 2.4f * t), p)
-                        }
+        for (r in 0 until rows) {
+            // Row r holds r + 3 pegs, indices 0 to r + 2.
+            for (k in 0..r + 2) {
+                val p = g.peg(r, k)
+                // Flat index r * 32 + k; with at most 16 rows, k stays at or below 17, so rows
+                // never overlap (row 3, peg 2 maps to 98).
+                val hitAt = engine.pegHits[r * 32 + k]
+                if (hitAt != null) {
+                    // The halo lasts 380 ms; at t = 0.5 it is drawn at 2.8 peg radii with
+                    // alpha 0.175, and values outside 0..1 draw nothing.
+                    val t = (now - hitAt) / 380f
+                    if (t in 0f..1f) {
+                        drawCircle(Color(0xFFFFFFFF).copy(alpha = 0.35f * (1f - t)), g.pegR * (1.6f + 2.4f * t), p)
                     }
-                    drawCircle(Color(0xFFFFFFFF), g.pegR, p)
-                    k++
                 }
-                r++
+                drawCircle(Color(0xFFFFFFFF), g.pegR, p)
             }
         }
 

@@ -80,8 +80,6 @@ import com.prirebex.casino.core.Money
 import com.prirebex.casino.ui.theme.CasinoColors
 
 import kotlin.math.roundToLong
-import kotlin.ranges.coerceAtLeast
-import kotlin.ranges.coerceAtMost
 
 // ── Pritisk: rahlo pomanjšanje ob pritisku, vzmetno nazaj ob spustu ──
 @Composable
